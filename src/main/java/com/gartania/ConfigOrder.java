@@ -24,9 +24,12 @@ public final class ConfigOrder {
     private ConfigOrder() {}
 
     public static void move(JavaPlugin plugin) {
+        moveFile(new File(plugin.getDataFolder(), "config.yml").toPath());
+        plugin.reloadConfig();
     }
 
     public static void moveFile(Path file) {
+        save(file.toFile());
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for WorldEdit 7 (not served by the reachable registries): only the members this project calls.
+package com.sk89q.worldedit.function.operation;
+
+public class RunContext {
+    public boolean shouldContinue() { return true; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit/Paper API (not served by the reachable registries): only the members this project calls.
+package org.bukkit;
+
+public interface Chunk {
+    int getX();
+    int getZ();
+}

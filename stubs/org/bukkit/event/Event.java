@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Paper API (not served by the reachable registries): only the members this project calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper API (not served by the reachable registries): only the members this project calls.
+package org.bukkit.event.block;
+
+public enum Action {
+    RIGHT_CLICK_BLOCK
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper API (not served by the reachable registries): only the members this project calls.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
