@@ -1,5 +1,9 @@
 package com.gartania;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +30,15 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+
+import com.sk89q.worldedit.EditSession;
+import com.sk89q.worldedit.WorldEdit;
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
+import com.sk89q.worldedit.extent.clipboard.Clipboard;
+import com.sk89q.worldedit.extent.clipboard.io.ClipboardFormats;
+import com.sk89q.worldedit.function.operation.Operation;
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.session.ClipboardHolder;
 
 /**
  * The plug-in the server loads: the /cargo command and the cargo event. The helpers reach the
@@ -141,9 +154,30 @@ public final class GartaNia extends JavaPlugin implements Listener {
         cargoBlock.setType(MaterialConfig.load());
         CargoParticleController.start(this);
         delivery = NoSchematics.marker(this, deliverySurface);
+        if (getConfig().getBoolean("schematics.enabled", true)) pasteDeliverySchematic();
         createDeliveryHologram();
         startedAt = System.currentTimeMillis();
         Bukkit.broadcastMessage(msg("started", cargoBlock.getX(), cargoBlock.getY(), cargoBlock.getZ()));
+    }
+
+    /** Pastes schematics/delivery.schem at the delivery point through WorldEdit, a slice a tick. */
+    private void pasteDeliverySchematic() {
+        File file = new File(getDataFolder(), "schematics/delivery.schem");
+        if (!file.isFile()) {
+            getLogger().warning("No schematic at " + file + "; the delivery point has only its label.");
+            return;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            Clipboard clipboard = ClipboardFormats.findByFile(file).getReader(in).read();
+            EditSession session = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(delivery.getWorld()));
+            Operation operation = new ClipboardHolder(clipboard).createPaste(session)
+                    .to(BlockVector3.at(delivery.getBlockX(), delivery.getBlockY(), delivery.getBlockZ())).ignoreAirBlocks(true).build();
+            // In place of WorldEdit's own complete and close: the session closes once the paste is done.
+            AsyncOperationBridge.complete(operation);
+            AsyncOperationBridge.close(session);
+        } catch (IOException error) {
+            getLogger().warning("Could not read " + file + ": " + error.getMessage());
+        }
     }
 
     private void createDeliveryHologram() {

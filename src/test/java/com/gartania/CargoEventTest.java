@@ -3,14 +3,18 @@ package com.gartania;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.standin.StandinPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J3 to J8 and J11. */
+/** J3 to J8 and J11 to J13. */
 class CargoEventTest extends ConsoleTest {
     static int[] coordinates(String text, String pattern) {
         Matcher m = Pattern.compile(pattern + "(-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+)").matcher(text);
@@ -87,5 +91,36 @@ class CargoEventTest extends ConsoleTest {
         start();
         assertEquals("", run("kill", "entities"));
         assertTrue(run("wait 100", "entities").startsWith("ARMOR_STAND at "));
+    }
+
+    @Test
+    void theSchematicIsPastedWhenTheTicksFinishItAndAMissingOneIsOnlyLogged() throws Exception {
+        server.plugin.getConfig().set("schematics.enabled", true);
+        Files.createDirectories(file("schematics"));
+        Files.writeString(file("schematics/delivery.schem"), "0 0 0 GOLD_BLOCK\n0 1 0 GOLD_BLOCK\n1 0 0 gold_block\n");
+        assertTrue(run("join alex", "wait 300", "as alex cargo start").contains("[Broadcast]"), "the prepared pair starts at once");
+        int[] label = coordinates(run("entities"), "ARMOR_STAND at ");
+        String[] blocks = {at("block", new int[] {label[0], label[1] - 2, label[2]}), at("block", new int[] {label[0], label[1] - 1, label[2]}),
+            at("block", new int[] {label[0] + 1, label[1] - 2, label[2]})};
+        assertEquals("AIR\nAIR\nAIR\n", run(blocks));
+        run("wait 1");
+        assertEquals("GOLD_BLOCK\nGOLD_BLOCK\nGOLD_BLOCK\n", run(blocks));
+        List<String> warnings = new ArrayList<>();
+        server.plugin.getLogger().addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        });
+        Files.delete(file("schematics/delivery.schem"));
+        assertTrue(run("as alex cargo stop", "as alex cargo start", "wait 300").contains("[Broadcast]"));
+        assertTrue(warnings.get(0).startsWith("No schematic at "), warnings.toString());
+    }
+
+    @Test
+    void messagesPassThroughPlaceholderApi() throws Exception {
+        edit("locales/messages_ru.yml", "подобрал груз!", "подобрал груз, %player_name%!");
+        run("cargo reload");
+        int[] cargo = start()[0];
+        assertEquals("[Broadcast] §ealex §aподобрал груз, alex!\n", run(at("click alex", cargo)));
     }
 }
