@@ -61,7 +61,7 @@ public final class ConfigOrder {
         return new ArrayList<>(Arrays.asList(text.replace("\r\n", "\n").replace("\r", "\n").split("\n", -1)));
     }
 
-    // Collects the leaf keys of a simple YAML text by their dotted paths.
+    // Collects the keys of a simple YAML text, section openers and leaves, by their dotted paths.
     static Map<String, Node> parse(List<String> lines) {
         Map<String, Node> result = new LinkedHashMap<>();
         List<String> stack = new ArrayList<>();
@@ -82,11 +82,12 @@ public final class ConfigOrder {
             if (key.startsWith("-")) continue;
             int level = indent / 2;
             while (stack.size() > level) stack.remove(stack.size() - 1);
-            // An empty value, {} or [] is treated as a section opener and pushed onto the path. It
-            // is never recorded as a leaf.
+            // An empty value, {} or [] is treated as a section opener, pushed onto the path and
+            // recorded too, so that merge sees the section as present and can insert under it.
             if (value.isEmpty() || value.equals("{}") || value.equals("[]")) {
                 while (stack.size() > level) stack.remove(stack.size() - 1);
                 stack.add(key);
+                result.put(String.join(".", stack), new Node(String.join(".", stack), key, i, indent, value));
             } else {
                 List<String> full = new ArrayList<>(stack);
                 full.add(key);
@@ -162,8 +163,7 @@ public final class ConfigOrder {
         List<String> merged = new ArrayList<>(current);
         for (Node node : missing) {
             String top = node.path.contains(".") ? node.path.substring(0, node.path.indexOf('.')) : node.path;
-            // A top-level key is copied at most once and never when the user already has it as a
-            // leaf.
+            // A top-level key is copied at most once and never when the user already has it.
             if (addedTops.contains(top) || currentNodes.containsKey(top)) continue;
             Node anchor = null;
             for (Node candidate : defaultNodes.values()) {
