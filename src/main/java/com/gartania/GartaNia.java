@@ -34,6 +34,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import com.sk89q.worldedit.EditSession;
 import com.sk89q.worldedit.WorldEdit;
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
+import com.sk89q.worldedit.extent.Extent;
 import com.sk89q.worldedit.extent.clipboard.Clipboard;
 import com.sk89q.worldedit.extent.clipboard.io.ClipboardFormats;
 import com.sk89q.worldedit.function.operation.Operation;
@@ -170,7 +171,9 @@ public final class GartaNia extends JavaPlugin implements Listener {
         try (InputStream in = new FileInputStream(file)) {
             Clipboard clipboard = ClipboardFormats.findByFile(file).getReader(in).read();
             EditSession session = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(delivery.getWorld()));
-            Operation operation = new ClipboardHolder(clipboard).createPaste(session)
+            // Cast through Object: verifying this class then needs no WorldEdit class, so the
+            // plug-in also loads on a server without WorldEdit (a soft dependency).
+            Operation operation = new ClipboardHolder(clipboard).createPaste((Extent) (Object) session)
                     .to(BlockVector3.at(delivery.getBlockX(), delivery.getBlockY(), delivery.getBlockZ())).ignoreAirBlocks(true).build();
             // In place of WorldEdit's own complete and close: the session closes once the paste is done.
             AsyncOperationBridge.complete(operation);

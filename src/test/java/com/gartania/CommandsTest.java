@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,27 @@ class CommandsTest extends ConsoleTest {
         assertTrue(config.startsWith("locale: en_US\n") && config.contains("cargo-particles:\n  enabled: true"), config);
         assertTrue(Files.exists(file("locales/messages_en_US.yml")));
         assertTrue(run("join alex", "wait 300", "as alex cargo start").contains("[Broadcast] §aCargo has appeared"));
+    }
+
+    @Test
+    void thePluginClassLinksOnAServerWithoutWorldEdit() throws Exception {
+        ClassLoader parent = getClass().getClassLoader();
+        ClassLoader withoutWorldEdit = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.sk89q.")) throw new ClassNotFoundException(name);
+                if (!name.startsWith("com.gartania.")) return super.loadClass(name, resolve);
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded != null) return loaded;
+                try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (IOException error) {
+                    throw new ClassNotFoundException(name, error);
+                }
+            }
+        };
+        Class.forName(GartaNia.class.getName(), true, withoutWorldEdit).getDeclaredMethods();
     }
 
     @Test
