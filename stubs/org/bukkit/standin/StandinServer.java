@@ -55,7 +55,8 @@ public final class StandinServer implements Server, BukkitScheduler, PluginManag
     public JavaPlugin plugin;
     private final Map<String, Command> commands = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
-    private final List<Task> tasks = new ArrayList<>();
+    /** The scheduled tasks, for tests to read. */
+    public final List<Task> tasks = new ArrayList<>();
     private long tick;
     private final CommandSender console = new CommandSender() {
         @Override public void sendMessage(String message) { print(message); }

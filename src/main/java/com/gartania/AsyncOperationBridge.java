@@ -28,12 +28,15 @@ public final class AsyncOperationBridge {
             Object pm = bukkit.getMethod("getPluginManager").invoke(null);
             Object plugin = pm.getClass().getMethod("getPlugin", String.class).invoke(pm, "GartaNia");
             Method resume = Operation.class.getMethod("resume", RunContext.class);
-            scheduler.getClass().getMethod("runTaskTimer", Class.forName("org.bukkit.plugin.Plugin"), Runnable.class, long.class, long.class)
+            // Lets the runnable cancel its own task; the handle is set before the first tick.
+            Object[] taskHolder = new Object[1];
+            taskHolder[0] = scheduler.getClass().getMethod("runTaskTimer", Class.forName("org.bukkit.plugin.Plugin"), Runnable.class, long.class, long.class)
                 .invoke(scheduler, plugin, new Runnable() { Operation current=first; boolean done;
                     // Each tick resumes with a 4 ms budget (4,000,000 ns). Resume returns the next
-                    // operation, or null when finished. On finish or error the session is closed,
-                    // and done makes later ticks return at once.
-                    public void run(){ if(done)return; try { current=(Operation)resume.invoke(current,new Context(4_000_000L)); if(current==null){done=true; PENDING.remove(pending); closeNow(pending.editSession);} } catch(Throwable error){ done=true; PENDING.remove(pending); closeNow(pending.editSession); error.printStackTrace(); }}
+                    // operation, or null when finished. On finish or error the session is closed
+                    // and the task cancelled; done makes any later tick return at once.
+                    public void run(){ if(done)return; try { current=(Operation)resume.invoke(current,new Context(4_000_000L)); if(current==null){done=true; PENDING.remove(pending); closeNow(pending.editSession);} } catch(Throwable error){ done=true; PENDING.remove(pending); closeNow(pending.editSession); error.printStackTrace(); }
+                        if(done) try { taskHolder[0].getClass().getMethod("cancel").invoke(taskHolder[0]); } catch(Throwable ignored){} }
                 }, 1L, 1L);
         } catch(Throwable error){ PENDING.removeIf(p->p.operation==first); throw new RuntimeException(error); }
     }

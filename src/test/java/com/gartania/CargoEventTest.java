@@ -95,6 +95,11 @@ class CargoEventTest extends ConsoleTest {
 
     @Test
     void theSchematicIsPastedWhenTheTicksFinishItAndAMissingOneIsOnlyLogged() throws Exception {
+        run("wait 1");
+        int tasks = server.tasks.size();
+        AsyncOperationBridge.complete(run -> null);
+        run("wait 1");
+        assertEquals(tasks, server.tasks.size(), "a finished operation's task is cancelled");
         server.plugin.getConfig().set("schematics.enabled", true);
         Files.createDirectories(file("schematics"));
         Files.writeString(file("schematics/delivery.schem"), "0 0 0 GOLD_BLOCK\n0 1 0 GOLD_BLOCK\n1 0 0 gold_block\n");
