@@ -72,7 +72,6 @@ public final class ConfigOrder {
             // Only spaces count as indentation, and level = indent / 2 assumes two-space nesting.
             int indent = 0;
             while (indent < line.length() && line.charAt(indent) == ' ') indent++;
-            trimmed = line.trim();
             int colon = trimmed.indexOf(':');
             // Skips lines with no colon or with the colon first.
             if (colon < 1) continue;
@@ -85,7 +84,6 @@ public final class ConfigOrder {
             // An empty value, {} or [] is treated as a section opener, pushed onto the path and
             // recorded too, so that merge sees the section as present and can insert under it.
             if (value.isEmpty() || value.equals("{}") || value.equals("[]")) {
-                while (stack.size() > level) stack.remove(stack.size() - 1);
                 stack.add(key);
                 result.put(String.join(".", stack), new Node(String.join(".", stack), key, i, indent, value));
             } else {
@@ -165,19 +163,15 @@ public final class ConfigOrder {
             String top = node.path.contains(".") ? node.path.substring(0, node.path.indexOf('.')) : node.path;
             // A top-level key is copied at most once and never when the user already has it.
             if (addedTops.contains(top) || currentNodes.containsKey(top)) continue;
-            Node anchor = null;
-            for (Node candidate : defaultNodes.values()) {
-                if ((candidate.path.equals(top) || candidate.path.startsWith(top + ".")) && (anchor == null || candidate.line < anchor.line)) anchor = candidate;
-            }
             int start = -1;
             int indent = 0;
             for (int i = 0; i < defaults.size(); i++) {
                 String line = defaults.get(i);
                 if (line.trim().startsWith("#") || line.trim().isEmpty()) continue;
-                int value = 0;
-                while (value < line.length() && line.charAt(value) == ' ') value++;
+                int lineIndent = 0;
+                while (lineIndent < line.length() && line.charAt(lineIndent) == ' ') lineIndent++;
                 // Only an unindented "top:" line starts the block to copy.
-                if (value == 0 && line.trim().startsWith(top + ":")) { start = i; indent = 0; break; }
+                if (lineIndent == 0 && line.trim().startsWith(top + ":")) { start = i; indent = 0; break; }
             }
             if (start < 0) continue;
             String block = String.join("\n", defaults.subList(start, endOfBlock(defaults, start, indent)));
