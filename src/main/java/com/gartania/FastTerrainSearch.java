@@ -288,7 +288,7 @@ public final class FastTerrainSearch {
             // An empty list completes at once. Load failures are ignored because check rejects
             // points whose chunks are not loaded.
             CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
-                    .whenComplete((done, failure) -> {
+                    .whenComplete((result, failure) -> {
                         if (!plugin.isEnabled()) return;
                         // The completion may run off the main thread, so candidates are checked on
                         // the scheduler.
